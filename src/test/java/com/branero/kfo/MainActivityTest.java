@@ -47,7 +47,8 @@ public class MainActivityTest {
   private void walk(View v, List<View> out) { out.add(v); if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) walk(g.getChildAt(i), out); }
   private <T extends View> List<T> all(Class<T> type) { return views().stream().filter(type::isInstance).map(type::cast).collect(Collectors.toList()); }
   private String screen() { return all(TextView.class).stream().map(t -> t.getText().toString()).collect(Collectors.joining("\n")); }
-  private void tap(String label, int n) { all(Button.class).stream().filter(b -> b.getText().toString().equals(label)).skip(n).findFirst().orElseThrow(() -> new AssertionError(label + " not in\n" + screen())).performClick(); shadowOf(Looper.getMainLooper()).idle(); }
+  private Button button(String label, int n) { return all(Button.class).stream().filter(b -> b.getText().toString().equals(label)).skip(n).findFirst().orElseThrow(() -> new AssertionError(label + " not in\n" + screen())); }
+  private void tap(String label, int n) { button(label, n).performClick(); shadowOf(Looper.getMainLooper()).idle(); }
   private void tap(String label) { tap(label, 0); }
   private EditText field(String hint) { return all(EditText.class).stream().filter(e -> hint.equals(String.valueOf(e.getHint()))).findFirst().get(); }
   private AlertDialog dialog() throws Exception { until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()); return ShadowAlertDialog.getLatestAlertDialog(); }
@@ -100,7 +101,7 @@ public class MainActivityTest {
     tap("주문 신청 저장"); assertEquals("주소·연락처와 동의를 확인하세요.", refused());
     all(CheckBox.class).get(0).setChecked(true); field("배송 주소").setText("1234"); tap("주문 신청 저장"); assertEquals("주소·연락처와 동의를 확인하세요.", refused());
     field("배송 주소").setText("하노이 1"); all(Spinner.class).get(0).setSelection(2); see("500,000 ₫");
-    var submit = all(Button.class).stream().filter(b -> b.getText().toString().equals("주문 신청 저장")).findFirst().get(); submit.performClick(); submit.performClick();
+    var submit = button("주문 신청 저장", 0); submit.performClick(); submit.performClick();
     see("까마우 건새우 500g · 입금 확인 전");
     assertEquals(1, screen().split("까마우 건새우 500g · 입금 확인 전", -1).length - 1); assertTrue(screen().contains("500g 지퍼백\n4개 · 500,000 ₫"));
   }
