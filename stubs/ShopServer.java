@@ -56,9 +56,9 @@ public class ShopServer {
     String email = user.getString("email");
     switch (request) {
       case "POST logout": sessions.remove(token); return new JSONObject();
-      case "GET orders": { var mine = new JSONArray(); for (int i = orders.length() - 1; i >= 0; i--) if (orders.getJSONObject(i).getString("email").equals(email)) mine.put(orders.getJSONObject(i)); return new JSONObject().put("orders", mine); }
+      case "GET orders": return new JSONObject().put("orders", mine(orders, email, true));
       case "POST order": {
-        for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getString("email").equals(email) && orders.getJSONObject(i).getString("key").equals(in.getString("key"))) return orders.getJSONObject(i);
+        var own = mine(orders, email, false); for (int i = 0; i < own.length(); i++) if (own.getJSONObject(i).getString("key").equals(in.getString("key"))) return own.getJSONObject(i);
         var p = product(in.getInt("campaign_id"));
         if (p == null || !p.getString("kind").equals("open")) throw new Refused(400, "This project takes no orders.");
         var o = new JSONObject().put("id", orders.length() + 1).put("email", email).put("campaign_id", p.getInt("id")).put("qty", in.getInt("qty")).put("key", in.getString("key")).put("state", "pending").put("receipt", false).put("delivery", new JSONArray())
@@ -66,7 +66,7 @@ public class ShopServer {
         orders.put(priced(o)); return o;
       }
       case "POST order-action": {
-        JSONObject o = null; for (int i = 0; i < orders.length(); i++) if (orders.getJSONObject(i).getInt("id") == in.getInt("id") && orders.getJSONObject(i).getString("email").equals(email)) o = orders.getJSONObject(i);
+        JSONObject o = null; var own = mine(orders, email, false); for (int i = 0; i < own.length(); i++) if (own.getJSONObject(i).getInt("id") == in.getInt("id")) o = own.getJSONObject(i);
         if (o == null) throw new Refused(404, "No such order.");
         String action = in.getString("action"), state = o.getString("state");
         if (action.equals("cancel") && state.equals("pending")) return o.put("state", "cancelled");
@@ -74,12 +74,13 @@ public class ShopServer {
         if (action.equals("receipt") && state.equals("fulfilled")) return o.put("receipt", true);
         throw new Refused(400, "This order can't take that request.");
       }
-      case "GET claims": { var mine = new JSONArray(); for (int i = 0; i < claims.length(); i++) if (claims.getJSONObject(i).getString("email").equals(email)) mine.put(claims.getJSONObject(i)); return new JSONObject().put("claims", mine); }
+      case "GET claims": return new JSONObject().put("claims", mine(claims, email, false));
       case "POST claims": { var c = new JSONObject().put("id", claims.length() + 1).put("email", email).put("order_id", in.optInt("order_id")).put("title", in.optString("title")).put("body", in.getString("body")).put("reply", ""); claims.put(c); return c; }
     }
     throw new Refused(404, "Unknown request.");
   }
   private JSONObject me(JSONObject u) throws Exception { var m = new JSONObject().put("authenticated", true); for (String k : new String[]{"name", "email", "address", "phone"}) m.put(k, u.getString(k)); return m; }
+  private JSONArray mine(JSONArray all, String email, boolean newestFirst) throws Exception { var m = new JSONArray(); for (int i = 0; i < all.length(); i++) { var o = all.getJSONObject(newestFirst ? all.length() - 1 - i : i); if (o.getString("email").equals(email)) m.put(o); } return m; }
   private JSONObject product(int id) throws Exception { for (int i = 0; i < products.length(); i++) if (products.getJSONObject(i).getInt("id") == id) return products.getJSONObject(i); return null; }
   // An order's name is its campaign's name, its title the campaign's pack, its amount qty x price.
   private JSONObject priced(JSONObject o) throws Exception { var p = product(o.getInt("campaign_id")); return o.put("name", p.getString("name")).put("title", p.getString("pack")).put("amount", o.getInt("qty") * p.getDouble("price")); }
