@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
     vi = getPreferences(MODE_PRIVATE).getBoolean("vi", false);
     // If the asset cannot be read, sheet stays null and photo() shows empty image views instead of
     // failing.
-    try { sheet = BitmapFactory.decodeStream(getAssets().open("dried-seafood.png")); } catch (Exception ignored) {}
+    try (var in = getAssets().open("dried-seafood.png")) { sheet = BitmapFactory.decodeStream(in); } catch (Exception ignored) {}
     home();
   }
   private GradientDrawable bg(int c, int r) { var d = new GradientDrawable(); d.setColor(c); d.setCornerRadius(dp(r)); return d; }
@@ -182,8 +182,8 @@ public class MainActivity extends Activity {
   }
   @Override public void onDestroy(){
     super.onDestroy();
-    // The executor is stopped only when the activity is finishing, and shutdownNow interrupts any
-    // running work.
-    if(isFinishing())worker.shutdownNow();
+    // Each instance has its own executor, so it is stopped at every destroy, rotation included, and
+    // shutdownNow interrupts any running work; the generation change drops results still to come.
+    generation++; worker.shutdownNow();
   }
 }
