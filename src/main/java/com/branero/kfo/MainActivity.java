@@ -1,5 +1,8 @@
 package com.branero.kfo;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -81,7 +84,7 @@ public class MainActivity extends Activity {
   }
   private GradientDrawable bg(int c, int r) { var d = new GradientDrawable(); d.setColor(c); d.setCornerRadius(dp(r)); return d; }
   private TextView text(String s, int sp, boolean bold) { var tv = new TextView(this); tv.setText(s); tv.setTextSize(sp); tv.setTextColor(ink); tv.setPadding(0,dp(7),0,dp(7)); if(bold) tv.setTypeface(null, android.graphics.Typeface.BOLD); return tv; }
-  private Button button(String s, Runnable r) { var b=new Button(this); b.setText(s); b.setAllCaps(false); b.setTextColor(Color.WHITE); b.setBackground(bg(teal,12)); var p=new LinearLayout.LayoutParams(-1,dp(52)); p.setMargins(0,dp(8),0,dp(8)); b.setLayoutParams(p); b.setOnClickListener(v->r.run()); return b; }
+  private Button button(String s, Runnable r) { var b=new Button(this); b.setText(s); b.setAllCaps(false); b.setTextColor(Color.WHITE); b.setBackground(bg(teal,12)); var p=new LinearLayout.LayoutParams(MATCH_PARENT,dp(52)); p.setMargins(0,dp(8),0,dp(8)); b.setLayoutParams(p); b.setOnClickListener(v->r.run()); return b; }
   private void frame(String title) {
     // Every frame counts as a subpage; home() resets this after calling frame(), so only the home
     // screen itself clears it.
@@ -95,11 +98,11 @@ public class MainActivity extends Activity {
     root.setOnApplyWindowInsetsListener((v,i)->{v.setPadding(dp(18),i.getSystemWindowInsetTop(),dp(18),i.getSystemWindowInsetBottom());return i;});
     root.addView(text(title,22,true));
     var sv=new ScrollView(this); body=new LinearLayout(this); body.setOrientation(LinearLayout.VERTICAL); sv.addView(body);
-    root.addView(sv,new LinearLayout.LayoutParams(-1,0,1));
+    root.addView(sv,new LinearLayout.LayoutParams(MATCH_PARENT,0,1));
     bar=new LinearLayout(this);
     String[] labels={t("발견","Khám phá"),t("검색","Tìm kiếm"),t("내 주문","Đơn hàng"),t("마이","Cá nhân")};
     // index is a per-iteration copy so each listener keeps its own tab number.
-    for(int i=0;i<4;i++){Button b=new Button(this);b.setText(labels[i]);b.setTextSize(12);b.setAllCaps(false);b.setTextColor(teal);b.setBackgroundColor(cream);bar.addView(b,new LinearLayout.LayoutParams(0,dp(56),1));int index=i;b.setOnClickListener(v->{if(index==0)home(); if(index==1)search(); if(index==2)orders(); if(index==3)profile();});}
+    for(int i=0;i<labels.length;i++){Button b=new Button(this);b.setText(labels[i]);b.setTextSize(12);b.setAllCaps(false);b.setTextColor(teal);b.setBackgroundColor(cream);bar.addView(b,new LinearLayout.LayoutParams(0,dp(56),1));int index=i;b.setOnClickListener(v->{if(index==0)home(); if(index==1)search(); if(index==2)orders(); if(index==3)profile();});}
     root.addView(bar); setContentView(root);
   }
   private void error(String message) {
@@ -112,13 +115,13 @@ public class MainActivity extends Activity {
    */
   private String money(double v){return String.format(Locale.US,"%,.0f ₫",v);}    
   // The product sheet is a 3x2 grid; the image index picks one cell.
-  private ImageView photo(int i,int h){var iv=new ImageView(this);iv.setScaleType(ImageView.ScaleType.CENTER_CROP);iv.setLayoutParams(new LinearLayout.LayoutParams(-1,dp(h)));if(sheet!=null){int cellW=sheet.getWidth()/3,cellH=sheet.getHeight()/2;iv.setImageBitmap(Bitmap.createBitmap(sheet,(i%3)*cellW,(i/3)*cellH,cellW,cellH));}iv.setContentDescription(t("AI 생성 상품 이미지","Ảnh sản phẩm tạo bằng AI"));return iv;}
+  private ImageView photo(int i,int h){var iv=new ImageView(this);iv.setScaleType(ImageView.ScaleType.CENTER_CROP);iv.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT,dp(h)));if(sheet!=null){int cellW=sheet.getWidth()/3,cellH=sheet.getHeight()/2;iv.setImageBitmap(Bitmap.createBitmap(sheet,(i%3)*cellW,(i/3)*cellH,cellW,cellH));}iv.setContentDescription(t("AI 생성 상품 이미지","Ảnh sản phẩm tạo bằng AI"));return iv;}
   /**
    * A missing or non-positive target gives 0 (NaN > 0 is false). Qty 45 of target 60 gives 75;
    * values over 100 are possible, so callers cap the progress bar.
    */
   private int pct(JSONObject p){return p.optDouble("target")>0?(int)Math.round(p.optDouble("qty")/p.optDouble("target")*100):0;}
-  private void card(JSONObject p, LinearLayout parent){var c=new LinearLayout(this);c.setOrientation(LinearLayout.VERTICAL);c.setPadding(dp(12),dp(12),dp(12),dp(12));c.setBackground(bg(Color.WHITE,16));var lp=new LinearLayout.LayoutParams(-1,-2);lp.setMargins(0,0,0,dp(16));parent.addView(c,lp);c.addView(photo(p.optInt("image"),175));c.addView(text("OCEAN’S CÀ MAU · "+t("샘플","Mẫu"),11,false));c.addView(text(p.optString("name"),18,true));var s=text(pct(p)+t("% 달성","% mục tiêu")+" · "+p.optInt("days")+t("일 남음"," ngày còn lại"),16,true);s.setTextColor(teal);c.addView(s);var progress=new ProgressBar(this,null,android.R.attr.progressBarStyleHorizontal);progress.setProgress(Math.min(100,pct(p)));c.addView(progress);c.addView(text(p.optDouble("qty")+" / "+p.optDouble("target")+" kg · "+money(p.optDouble("price"))+" / "+p.optString("pack"),13,false));c.addView(button(t("프로젝트 보기","Xem dự án"),()->detail(p)));}
+  private void card(JSONObject p, LinearLayout parent){var c=new LinearLayout(this);c.setOrientation(LinearLayout.VERTICAL);c.setPadding(dp(12),dp(12),dp(12),dp(12));c.setBackground(bg(Color.WHITE,16));var lp=new LinearLayout.LayoutParams(MATCH_PARENT,WRAP_CONTENT);lp.setMargins(0,0,0,dp(16));parent.addView(c,lp);c.addView(photo(p.optInt("image"),175));c.addView(text("OCEAN’S CÀ MAU · "+t("샘플","Mẫu"),11,false));c.addView(text(p.optString("name"),18,true));var s=text(pct(p)+t("% 달성","% mục tiêu")+" · "+p.optInt("days")+t("일 남음"," ngày còn lại"),16,true);s.setTextColor(teal);c.addView(s);var progress=new ProgressBar(this,null,android.R.attr.progressBarStyleHorizontal);progress.setProgress(Math.min(100,pct(p)));c.addView(progress);c.addView(text(p.optDouble("qty")+" / "+p.optDouble("target")+" kg · "+money(p.optDouble("price"))+" / "+p.optString("pack"),13,false));c.addView(button(t("프로젝트 보기","Xem dự án"),()->detail(p)));}
   /**
    * frame() must run before subpage is cleared. catalog is replaced only when the fetch succeeds,
    * and search() and reorder rely on whatever it last held.
@@ -152,7 +155,7 @@ public class MainActivity extends Activity {
   /**
    * code, ko and v are parallel arrays; an unknown state is shown as its raw code.
    */
-  private String state(String s){String[] code={"pending","confirmed","fulfilled","cancelled","refund_pending","refunded"};String[] ko={"입금 확인 전","참여 확정","배송 완료","취소","환불 검토","환불 완료"};String[] v={"Chờ xác nhận","Đã xác nhận","Đã giao","Đã hủy","Xem xét hoàn tiền","Đã hoàn tiền"};for(int i=0;i<6;i++)if(code[i].equals(s))return vi?v[i]:ko[i];return s;}    
+  private String state(String s){String[] code={"pending","confirmed","fulfilled","cancelled","refund_pending","refunded"};String[] ko={"입금 확인 전","참여 확정","배송 완료","취소","환불 검토","환불 완료"};String[] v={"Chờ xác nhận","Đã xác nhận","Đã giao","Đã hủy","Xem xét hoàn tiền","Đã hoàn tiền"};for(int i=0;i<code.length;i++)if(code[i].equals(s))return vi?v[i]:ko[i];return s;}    
   /**
    * An unauthenticated me() result is returned unchanged; having no "orders" key is what sends the
    * user to login, which then reopens this screen. Cancel appears only for pending or confirmed
