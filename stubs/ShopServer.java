@@ -59,14 +59,14 @@ public class ShopServer {
       case "GET orders": return new JSONObject().put("orders", mine(orders, email, true));
       case "POST order": {
         var own = mine(orders, email, false); for (int i = 0; i < own.length(); i++) if (own.getJSONObject(i).getString("key").equals(in.getString("key"))) return own.getJSONObject(i);
-        var p = product(in.getInt("campaign_id"));
+        var p = byId(products, in.getInt("campaign_id"));
         if (p == null || !p.getString("kind").equals("open")) throw new Refused(400, "This project takes no orders.");
         var o = new JSONObject().put("id", orders.length() + 1).put("email", email).put("campaign_id", p.getInt("id")).put("qty", in.getInt("qty")).put("key", in.getString("key")).put("state", "pending").put("receipt", false).put("delivery", new JSONArray())
           .put("address", in.getString("address")).put("phone", in.getString("phone")).put("note", in.optString("note"));
         orders.put(priced(o)); return o;
       }
       case "POST order-action": {
-        JSONObject o = null; var own = mine(orders, email, false); for (int i = 0; i < own.length(); i++) if (own.getJSONObject(i).getInt("id") == in.getInt("id")) o = own.getJSONObject(i);
+        var o = byId(mine(orders, email, false), in.getInt("id"));
         if (o == null) throw new Refused(404, "No such order.");
         String action = in.getString("action"), state = o.getString("state");
         if (action.equals("cancel") && state.equals("pending")) return o.put("state", "cancelled");
@@ -81,7 +81,7 @@ public class ShopServer {
   }
   private JSONObject me(JSONObject u) throws Exception { var m = new JSONObject().put("authenticated", true); for (String k : new String[]{"name", "email", "address", "phone"}) m.put(k, u.getString(k)); return m; }
   private JSONArray mine(JSONArray all, String email, boolean newestFirst) throws Exception { var m = new JSONArray(); for (int i = 0; i < all.length(); i++) { var o = all.getJSONObject(newestFirst ? all.length() - 1 - i : i); if (o.getString("email").equals(email)) m.put(o); } return m; }
-  private JSONObject product(int id) throws Exception { for (int i = 0; i < products.length(); i++) if (products.getJSONObject(i).getInt("id") == id) return products.getJSONObject(i); return null; }
+  private JSONObject byId(JSONArray all, int id) throws Exception { for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getInt("id") == id) return all.getJSONObject(i); return null; }
   // An order's name is its campaign's name, its title the campaign's pack, its amount qty x price.
-  private JSONObject priced(JSONObject o) throws Exception { var p = product(o.getInt("campaign_id")); return o.put("name", p.getString("name")).put("title", p.getString("pack")).put("amount", o.getInt("qty") * p.getDouble("price")); }
+  private JSONObject priced(JSONObject o) throws Exception { var p = byId(products, o.getInt("campaign_id")); return o.put("name", p.getString("name")).put("title", p.getString("pack")).put("amount", o.getInt("qty") * p.getDouble("price")); }
 }
